@@ -400,7 +400,7 @@ public class MediaPlaybackService extends Service
 		// to register it instead of PendingIntent .
 		mMediaKeyResponder = new ComponentName(getPackageName(), MediaKeyReceiver.class.getName());
 
-        mCardId = FileUtils.getFatVolumeId(Environment.getExternalStorageDirectory().getPath());
+        mCardId = Environment.getExternalStorageDirectory().getPath().hashCode();
 
 		registerExternalStorageListener();
 		mPlayer = new RPPlayer(getApplicationContext(), isCrossfading);
@@ -846,7 +846,7 @@ public class MediaPlaybackService extends Service
 						// only when nothing is playing or streaming, so current playback is not
 						// replaced.
 						mMediaMountedCount++;
-						mCardId = FileUtils.getFatVolumeId(intent.getData().getPath());
+						mCardId = intent.getData().getPath().hashCode();
 						if (!mIsStreaming && !isPlaying())
 						{
 							mPlaylister.reloadQueue(mCardId);
@@ -977,7 +977,7 @@ public class MediaPlaybackService extends Service
 			// Close off what we had opened before...
 			stop(false);
 
-			mMedia = MediaUtils.getCurrentAudioMedia();
+			mMedia = DataStore.getInstance(this).getAudioById(mPlaylister.getCurrentId(), true);
 			if (mMedia != null) {
 				open(mMedia.getUri(), getAlbumArtPath(), false);
 			}
@@ -1430,7 +1430,7 @@ public class MediaPlaybackService extends Service
 			int pos = mPlaylister.getQueuePosition();
 			int newPos = pos;
 			if (last >= mPlaylister.getPlaylistLen())
-				last = mPlaylister.getPlaylistLen();
+				last = mPlaylister.getPlaylistLen() - 1;
 			// Example: with current position 7, removing 2..4 moves it to 7 - 3 = 4. Removing a
 			// range that holds the current track moves it to first.
 			if (pos >= first && pos <= last)

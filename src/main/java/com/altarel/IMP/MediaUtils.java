@@ -1677,7 +1677,7 @@ public class MediaUtils {
 		String albumArtPath = null;
 		try {
 			if(sService != null)
-				albumArtPath = sService.getArtistName();
+				albumArtPath = sService.getAlbumArtPath();
 		} catch (RemoteException ex) {
 			Log.e(TAG, "RemoteException for getAlbumArtPath");
 		}	

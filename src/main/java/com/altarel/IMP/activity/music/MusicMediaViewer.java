@@ -135,8 +135,8 @@ public abstract class MusicMediaViewer extends MediaViewer {
 		filter.addAction("com.altarel.RealPlayer.na.playstatechanged");
 		filter.addAction("com.altarel.RealPlayer.na.playbackcomplete");
 		registerReceiver(mStatusListener, new IntentFilter(filter));
-		// This local shadows the static field of the same name. Only the switch below reads it.
-		int inlinePlayer = -1;
+		// Sets the static field, which onNetworkDisconnected also reads.
+		inlinePlayer = -1;
 		if (MediaUtils.isPlaying()) {
 			inlinePlayer = MediaUtils.getPlayerType();
 		}
