@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import com.altarel.IMP.DataStore;
 import com.altarel.IMP.MediaPlaybackService;
 import com.altarel.IMP.MediaUtils;
+import com.altarel.IMP.receiver.SystemEventReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -46,6 +48,12 @@ public class Host {
 		info.authority = "media";
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric registers manifest receivers without their <data> filters, so the
+		// media-scanner filter (scheme file) is registered here as the device would match it.
+		IntentFilter scanner = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		scanner.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		scanner.addDataScheme("file");
+		app.registerReceiver(new SystemEventReceiver(), scanner);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mMedia.containsKey(source) ? mMedia.get(source)
 				: new ShadowMediaPlayer.MediaInfo(DEFAULT_DURATION_MS, 0));
 	}
