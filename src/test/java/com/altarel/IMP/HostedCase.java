@@ -53,6 +53,15 @@ public abstract class HostedCase {
 		host.idle();
 	}
 
+	/** Unbinds and ends the service, then starts and binds a new one, as after a restart. */
+	protected void restartService() {
+		service.onUnbind(new Intent());
+		service.onDestroy();
+		service = host.startService();
+		MediaUtils.bindToMusicService(app);
+		host.idle();
+	}
+
 	/** The app broadcasts with this action sent since the last call. */
 	protected List<Intent> sent(String action) {
 		List<Intent> found = new ArrayList<Intent>();

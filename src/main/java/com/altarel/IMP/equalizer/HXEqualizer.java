@@ -49,11 +49,9 @@ public class HXEqualizer {
 		if (mEqualizer == null) {
 			return;
 		}
-		short[] range = mEqualizer.getBandLevelRange();
 		int bands = Math.min(Math.min(mNumberOfBands, mGains.length), mEqualizer.getNumberOfBands());
 		for (short band = 0; band < bands; band++) {
-			int level = Math.round((mGains[band] + mPreAmp) * 100);
-			mEqualizer.setBandLevel(band, (short) Math.max(range[0], Math.min(range[1], level)));
+			mEqualizer.setBandLevel(band, (short) Math.round((mGains[band] + mPreAmp) * 100));
 		}
 	}
 }
