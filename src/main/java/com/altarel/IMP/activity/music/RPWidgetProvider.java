@@ -55,7 +55,10 @@ public class RPWidgetProvider extends AppWidgetProvider {
 		context.startService(i);
 	}
 
-	/** The whole widget; the idle look after PLAYBACK_COMPLETE or while nothing is loaded. */
+	/**
+	 * The whole widget, with the elapsed time while a song is loaded; the idle look after
+	 * PLAYBACK_COMPLETE or while nothing is loaded.
+	 */
 	public RemoteViews buildUpdate(Context context, String what) {
 		MediaPlaybackService service = (MediaPlaybackService) context;
 		RemoteViews views = new RemoteViews(context.getPackageName(), mLayout);
@@ -66,6 +69,8 @@ public class RPWidgetProvider extends AppWidgetProvider {
 			views.setTextViewText(R.id.widget_title, title);
 			views.setTextViewText(R.id.widget_artist, orUnknown(context, service.getArtistName(), R.string.unknown_artist_name));
 			views.setTextViewText(R.id.widget_album, orUnknown(context, service.getAlbumName(), R.string.unknown_album_name));
+			views.setTextViewText(R.id.widget_time, MediaUtils.formatTime(service.position()) + " / "
+					+ MediaUtils.formatTime(service.duration()));
 		}
 		views.setTextViewText(R.id.widget_toggle, context.getString(service.isPlaying() ? R.string.pause : R.string.play));
 		views.setOnClickPendingIntent(R.id.widget_prev, command(context, MediaPlaybackService.CMDPREV));
@@ -74,13 +79,9 @@ public class RPWidgetProvider extends AppWidgetProvider {
 		return views;
 	}
 
-	/** The same views with the elapsed time, for the once-a-second tick. */
+	/** The whole widget again for the once-a-second tick, as updateAppWidget replaces it all. */
 	public RemoteViews buildUpdateSecond(Context context) {
-		MediaPlaybackService service = (MediaPlaybackService) context;
-		RemoteViews views = buildUpdate(context, null);
-		views.setTextViewText(R.id.widget_time, MediaUtils.formatTime(service.position()) + " / "
-				+ MediaUtils.formatTime(service.duration()));
-		return views;
+		return buildUpdate(context, null);
 	}
 
 	private static String orUnknown(Context context, String name, int unknownId) {
