@@ -43,7 +43,7 @@ public class ScrobbleStatsTest extends HostedCase {
 		assertEquals(1, sent(Scrobbler.SCROBBLE_ACTION).size());
 		assertEquals("Charlie", sent(Scrobbler.SCROBBLE_ACTION).get(0).getStringExtra("track"));
 
-		MediaUtils.playURL(app, "http://radio.example/live", 0);
+		MediaUtils.playURL(app, "http://radio.example/talk", 0);
 		host.idle();
 		MediaUtils.play();
 		host.idleFor(9000);
