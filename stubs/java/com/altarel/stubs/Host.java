@@ -1,3 +1,4 @@
+// Stand-in for the host device's part around the app under Robolectric.
 package com.altarel.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

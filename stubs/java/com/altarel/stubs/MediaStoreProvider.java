@@ -1,3 +1,4 @@
+// Stand-in for Android's media content provider, which Robolectric lacks.
 package com.altarel.stubs;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the home screen's widget updates by provider, which Robolectric lacks.
 package com.altarel.stubs;
 
 import android.appwidget.AppWidgetManager;

@@ -1,3 +1,4 @@
+// The start command's harness (not a test), doing the host's part only.
 package com.altarel.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Billing stand-in: no store is reached; the app is unpaid.
 package com.altarel.billing;
 
 /**
