@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altarel.IMP.activity.music.NowPlaying;
 import com.altarel.IMP.activity.music.RPLargeWidgetProvider;
 import com.altarel.IMP.activity.music.RPWidgetProvider;
 import com.altarel.IMP.activity.music.UnlockScreenActivity;
@@ -112,6 +113,8 @@ public class OutsideTest extends HostedCase {
 		assertEquals("Echo", text(v, R.id.trackname));
 		assertEquals(app.getString(R.string.unknown_artist_name) + "-" + app.getString(R.string.unknown_album_name), text(v, R.id.artistalbum));
 		assertEquals(MediaPlaybackService.MUSIC_PLAYER_INTENT, shadowOf(n.contentIntent).getSavedIntent().getAction());
+		assertEquals(NowPlaying.class.getName(),
+				app.getPackageManager().resolveActivity(shadowOf(n.contentIntent).getSavedIntent(), 0).activityInfo.name);
 		MediaUtils.pause();
 		assertNull(shadowOf(nm).getNotification(MediaPlaybackService.PLAYBACKSERVICE_STATUS));
 

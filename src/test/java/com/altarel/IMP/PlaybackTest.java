@@ -199,6 +199,11 @@ public class PlaybackTest extends HostedCase {
 		assertTrue(player.getLeftVolume() > 0f && player.getLeftVolume() < 1f);
 		host.idleFor(1000);
 		assertEquals(1f, player.getLeftVolume(), 0.001);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertTrue(MediaUtils.isPlaying() && player.getLeftVolume() < 0.5f);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		host.idleFor(1000);
+		assertEquals(1f, player.getLeftVolume(), 0.001);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(MediaUtils.isPlaying());
