@@ -1007,6 +1007,7 @@ public class MediaPlaybackService extends Service
 					}
 				}
 				mPlaylister.setFileToPlay(path, imagePath, true);
+				mMedia = null;
 				mPlayer.setDataSourceAsync(sPath, mPlaylister, mPreparedListener);
 				DLPStatsManager.getInstance(this).trackEvent("mp", 1);
 			}

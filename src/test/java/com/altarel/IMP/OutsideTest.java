@@ -153,6 +153,10 @@ public class OutsideTest extends HostedCase {
 		MediaUtils.next();
 		host.idleFor(10500);
 		assertEquals(app.getString(R.string.widget_idle), text(widgets.getViewFor(small), R.id.widget_title));
+		for (int id : new int[] { small, large }) {
+			assertEquals("", text(widgets.getViewFor(id), R.id.widget_artist));
+			assertEquals("", text(widgets.getViewFor(id), R.id.widget_time));
+		}
 	}
 
 	@Test

@@ -144,10 +144,13 @@ public class PlaybackTest extends HostedCase {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		restartService();
+		playSongs(0);
+		int plays = DataStore.getInstance().getAudioById(alpha).getPlayCount();
 		MediaUtils.playURL(app, "http://radio.example/live", 0);
 		host.idle();
 		assertEquals(1, sent(MediaPlaybackService.ASYNC_OPEN_COMPLETE).size());
 		MediaUtils.play();
+		assertNull(MediaUtils.getTitle());
 		assertTrue(MediaUtils.isStreaming());
 		assertEquals(0, MediaUtils.getBufferedPecentage());
 		MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(players.get(0), "mOnBufferingUpdateListener");
@@ -155,6 +158,8 @@ public class PlaybackTest extends HostedCase {
 		assertEquals(40, MediaUtils.getBufferedPecentage());
 		assertEquals("/sdcard/Download/memo.mp3", app.getSharedPreferences("ECPREFS", 0).getString("recent0", null));
 		assertEquals("/sdcard/Music/bravo.mp3", app.getSharedPreferences("ECPREFS", 0).getString("recent1", null));
+		host.idleFor(Host.DEFAULT_DURATION_MS + 500);
+		assertEquals(plays, DataStore.getInstance().getAudioById(alpha).getPlayCount());
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class RPWidgetProvider extends AppWidgetProvider {
 		String title = service.getTrackName();
 		if (MediaPlaybackService.PLAYBACK_COMPLETE.equals(what) || title == null) {
 			views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_idle));
+			views.setTextViewText(R.id.widget_artist, "");
+			views.setTextViewText(R.id.widget_album, "");
+			views.setTextViewText(R.id.widget_time, "");
 		} else {
 			views.setTextViewText(R.id.widget_title, title);
 			views.setTextViewText(R.id.widget_artist, orUnknown(context, service.getArtistName(), R.string.unknown_artist_name));
