@@ -157,6 +157,10 @@ public class OutsideTest extends HostedCase {
 			assertEquals("", text(widgets.getViewFor(id), R.id.widget_artist));
 			assertEquals("", text(widgets.getViewFor(id), R.id.widget_time));
 		}
+		MediaUtils.playURL(app, "http://radio.example/live", 0);
+		MediaUtils.play();
+		host.idle();
+		assertEquals("http://radio.example/live", text(widgets.getViewFor(large), R.id.widget_title));
 	}
 
 	@Test

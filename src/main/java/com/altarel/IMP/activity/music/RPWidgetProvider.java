@@ -62,7 +62,7 @@ public class RPWidgetProvider extends AppWidgetProvider {
 	public RemoteViews buildUpdate(Context context, String what) {
 		MediaPlaybackService service = (MediaPlaybackService) context;
 		RemoteViews views = new RemoteViews(context.getPackageName(), mLayout);
-		String title = service.getTrackName();
+		String title = service.getTrackName() != null ? service.getTrackName() : service.getPath();
 		if (MediaPlaybackService.PLAYBACK_COMPLETE.equals(what) || title == null) {
 			views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_idle));
 			views.setTextViewText(R.id.widget_artist, "");
