@@ -860,6 +860,7 @@ public class MediaUtils {
             sService.open(list, position);
             sService.play();
         } catch (RemoteException ex) {
+        	return retVal;
         }
         retVal = true;
         return retVal;
@@ -867,7 +868,8 @@ public class MediaUtils {
     public static void clearQueue() {
     	try {
     		// Removes every queue entry by passing the widest possible range.
-    		sService.removeTracks(0, Integer.MAX_VALUE);
+    		if (sService != null)
+    			sService.removeTracks(0, Integer.MAX_VALUE);
     	} catch (RemoteException ex) {
     	}
     }
@@ -893,7 +895,7 @@ public class MediaUtils {
     private static void clearAlbumArtCache() {
         synchronized(sArtCache) {
             Iterator<FastBitmapDrawable> it = sArtCache.values().iterator();
-            if (it.hasNext()) {
+            while (it.hasNext()) {
                 Bitmap b = it.next().getBitmap();
                 if (b != null && ! b.isRecycled())
                     b.recycle();
@@ -1241,7 +1243,7 @@ public class MediaUtils {
 		        try {  // File.delete can throw a security exception
 		            if (f.delete()) {
 		            	DataStore.getInstance().deleteAudioByID( c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)) );
-		            	DataStore.getInstance().deleteTracksFromRP(list);
+		            	DataStore.getInstance().deleteTracksFromRP(new int[] { c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)) });
 		            }else {
 		                Log.e(TAG,"Failed to delete file " + name);
 		            }
@@ -1892,7 +1894,7 @@ public class MediaUtils {
     	// Balance ranges from 0 to 200 (0%--200%) with 100 indicating center
 		// convert it to -100 to 100 to calculate the channel's volume
 		if (bEnable) {
-			int balance = (int) IMPUtil.getPref(context, EQUALIZER_BALANCE, 0L);
+			int balance = (int) IMPUtil.getPref(context, EQUALIZER_BALANCE, 100L);
 			balance = 100 - balance;
 			float leftVolume = 1.0f;
 			float rightVolume = 1.0f;

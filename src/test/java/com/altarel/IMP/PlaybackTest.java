@@ -219,10 +219,15 @@ public class PlaybackTest extends HostedCase {
 		List<ShadowMediaPlayer> shadows = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadows.add(shadow));
 		restartService();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MediaUtils.EQUALIZER_ENABLE, true)
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MediaUtils.EQUALIZER_ENABLE, true).commit();
+		playSongs(0);
+		assertEquals(1f, shadows.get(0).getLeftVolume(), 0.001);
+		assertEquals(1f, shadows.get(0).getRightVolume(), 0.001);
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putLong(MediaUtils.EQUALIZER_BALANCE, 150).putLong(MediaUtils.EQUALIZER_PREAMP, 12)
 				.putLong(MediaUtils.EQUALIZER_TOTALBANDS, 2).putString(MediaUtils.EQUALIZER_BANDVALUES, "15,10,").commit();
-		playSongs(0);
+		MediaUtils.pause();
+		MediaUtils.play();
 		assertEquals(0.5f, shadows.get(0).getRightVolume(), 0.001);
 		assertEquals(1f, shadows.get(0).getLeftVolume(), 0.001);
 		Equalizer eq = ReflectionHelpers.getField(MediaUtils.getEqualizer(), "mEqualizer");
