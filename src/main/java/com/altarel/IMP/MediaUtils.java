@@ -323,15 +323,15 @@ public class MediaUtils {
     	            	media[0] = null;
     	            	media[1] = null;
     	            	media[2] = getCurrentAudioMedia();
-    	            	int[]  _HISC = sService.getPlaybackHistory();
-    	            	if (_HISC != null) {
-    	            		pos = _HISC.length - 1;
-        	            	media[3] = getMediaByPos(_HISC[pos]);
+    	            	int[]  history = sService.getPlaybackHistory();
+    	            	if (history != null) {
+    	            		pos = history.length - 1;
+        	            	media[3] = getMediaByPos(history[pos]);
         	            	pos--;
         	            	if (pos < 0) {
         	            		media[4] = null;
         	            	} else {
-        	            		media[4] = getMediaByPos(_HISC[pos]);
+        	            		media[4] = getMediaByPos(history[pos]);
         	            	}
     	            	} else {
     	            		media[3] = null;
@@ -400,9 +400,9 @@ public class MediaUtils {
     	RealMediaStore.MediaFile media = null;
         if (sService != null) {
             try {
-                int[] _ARRY = sService.getQueue();
-                if(_ARRY != null && pos < sService.getQueue().length && pos >= 0) {
-                	media = getMediaById(_ARRY[pos]);    	
+                int[] queue = sService.getQueue();
+                if(queue != null && pos < sService.getQueue().length && pos >= 0) {
+                	media = getMediaById(queue[pos]);    	
                 }
             } catch (RemoteException cantHappen) {
             	Log.e(TAG,"getMediaByPos exception: " + cantHappen.getMessage());
