@@ -1020,8 +1020,8 @@ public class MediaUtils {
             // also comes from VideoImageWidth, so thumbnails are always square. If the dimension
             // is not positive, 46x46 is used.
             if (ICON_WIDTH <= 16) {
-            	ICON_WIDTH = (int) context.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
-				ICON_HEIGHT = (int) context.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
+            	ICON_WIDTH = context.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
+				ICON_HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
 				if(ICON_WIDTH <= 0) {
 					ICON_WIDTH = 46;
 					ICON_HEIGHT = 46;
@@ -1326,7 +1326,7 @@ public class MediaUtils {
 	
 		Iterator<String> it = folders.iterator();
 		while (!found && it.hasNext()) {
-			String parentFolder = (String) it.next();
+			String parentFolder = it.next();
 			if (childfolder.startsWith(parentFolder)) {
 				found = true;
 			}
@@ -1347,7 +1347,7 @@ public class MediaUtils {
 	
 		Iterator<String> it = folders.iterator();
 		while (it.hasNext()) {
-			String parentFolder = (String) it.next();
+			String parentFolder = it.next();
 			if (childfolder.startsWith(parentFolder)) {
 				if (parentFolder.length() > match.length()) {
 					match = parentFolder;
@@ -1826,8 +1826,8 @@ public class MediaUtils {
 		Bitmap b
 	) {
         if (ICON_WIDTH <= 16) {
-        	ICON_WIDTH = (int) ctx.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
-			ICON_HEIGHT = (int) ctx.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
+        	ICON_WIDTH = ctx.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
+			ICON_HEIGHT = ctx.getResources().getDimensionPixelSize(R.dimen.VideoImageWidth);
 			if (ICON_WIDTH <= 0) {
 				ICON_WIDTH = 46;
 				ICON_HEIGHT = 46;
@@ -1922,7 +1922,7 @@ public class MediaUtils {
 				// stored 15 gives +5.
 				mEqualizer.SetPreAmpGain(peamp - 10.0f);
 		    }else{
-		    	mEqualizer.SetPreAmpGain((float) 0.0);
+		    	mEqualizer.SetPreAmpGain(0.0f);
 		    }
 		}    	
     }
@@ -1932,7 +1932,7 @@ public class MediaUtils {
      * the equalizer is enabled and its bands are set.
      */
     public static void CheckEqualizer(Context context) {
-		Boolean EqualizerEnable = (Boolean) IMPUtil.getPref(context, EQUALIZER_ENABLE, false);
+		Boolean EqualizerEnable = IMPUtil.getPref(context, EQUALIZER_ENABLE, false);
 		if(EqualizerEnable) {
 			SetEqualizerBalance(context,EqualizerEnable);
 			 // Setting Equalizer preamp
@@ -1946,7 +1946,7 @@ public class MediaUtils {
 				mEqualizer.setNumberOfBands(tb);
 				if (tb > 0) {
 				    // apply band settings
-				    String vals = (String) IMPUtil.getPref(context, EQUALIZER_BANDVALUES, "");
+				    String vals = IMPUtil.getPref(context, EQUALIZER_BANDVALUES, "");
 				    Log.d(TAG,"BAND VALUES "+vals);
 				    if (vals.length() > 0) {
 						try {
@@ -1998,6 +1998,6 @@ public class MediaUtils {
 	}
     
     public static boolean isScrobbling( Context ctx ) {
-    	return (Boolean) IMPUtil.getPref(ctx, "RealPlayer.general.setting.scrobbling_music_key", false);
+    	return IMPUtil.getPref(ctx, "RealPlayer.general.setting.scrobbling_music_key", false);
 	}
 }

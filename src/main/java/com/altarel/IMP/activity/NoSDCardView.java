@@ -82,8 +82,7 @@ public class NoSDCardView extends ListView implements ViewAnimatorChild {
 		
 		public Adapter(Context context) {
 			this.context = context;
-			// "layout_inflater" is the key behind Context.LAYOUT_INFLATER_SERVICE.
-			this.mInflater = (LayoutInflater) ((LayoutInflater) context.getSystemService("layout_inflater"));
+			this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
 		@Override
