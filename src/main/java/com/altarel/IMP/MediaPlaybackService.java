@@ -1682,8 +1682,7 @@ public class MediaPlaybackService extends Service
 			}
 			else
 			{
-				MediaUtils.FastBitmapDrawable tmp = null;
-				tmp = MediaUtils.getCachedArtwork(getApplicationContext(), album_id, null);
+				MediaUtils.FastBitmapDrawable tmp = MediaUtils.getCachedArtwork(getApplicationContext(), album_id, null);
 
 				if (tmp != null)
 				b = tmp.getBitmap();

@@ -264,8 +264,7 @@ public class MediaUtils {
     }
     
     public static RealMediaStore.MediaFile getDefaultMedia() {
-    	RealMediaStore.MediaFile m = RealMediaStore.getMediaStore().make(-1);
-        return(m);
+        return(RealMediaStore.getMediaStore().make(-1));
     }
     
     /**
@@ -805,12 +804,10 @@ public class MediaUtils {
     }
 
     public static boolean playAll(Context context, int [] list, int position) {
-    	boolean ret = false; 
         if (context instanceof IMPTabActivity) {
             ((IMPTabActivity)context).hideInlinePlayers();
         }
-    	ret = playAll(context, list, position, false);
-    	return ret;
+    	return playAll(context, list, position, false);
     }
     /**
      * Without force_shuffle, shuffle mode is left as it is. An empty or null list only shows a

@@ -191,7 +191,7 @@ public abstract class IMPActivity extends Activity implements IMPBase {
 		f.addAction("com.altarel.RealPlayer.na.connectivityChanged");
 		f.addAction("com.altarel.RealPlayer.na.mediascanning");
 		f.addAction("com.altarel.RealPlayer.na.mediascanned");
-		registerReceiver(mGenericListener, new IntentFilter(f));
+		registerReceiver(mGenericListener, f);
 	}
 
 	private void registerMainListener() {
@@ -204,7 +204,7 @@ public abstract class IMPActivity extends Activity implements IMPBase {
 		// Media broadcasts carry a file: URI, and a filter without a data scheme would not match
 		// them. The generic listener has no scheme, so it matches only intents without data.
 		f.addDataScheme("file");
-		registerReceiver(mMainListener, new IntentFilter(f));
+		registerReceiver(mMainListener, f);
 
 	}
 

@@ -134,7 +134,7 @@ public abstract class MusicMediaViewer extends MediaViewer {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.altarel.RealPlayer.na.playstatechanged");
 		filter.addAction("com.altarel.RealPlayer.na.playbackcomplete");
-		registerReceiver(mStatusListener, new IntentFilter(filter));
+		registerReceiver(mStatusListener, filter);
 		// Sets the static field, which onNetworkDisconnected also reads.
 		inlinePlayer = -1;
 		if (MediaUtils.isPlaying()) {
