@@ -137,7 +137,7 @@ public class MediaPlaybackService extends Service
     // If false then upon getting a focus lost change notification will persist even if the audio is stopped
     public static boolean bClearNotificationOnAudioFocusLoss = false;
 
-    private int mPlayerType = 0;
+    private int mPlayerType = PLAYER_MUSIC;
     private boolean mHaveWidgets = false;
     public static boolean isHasWidget = false;
     public static boolean isHasLargeWidget = false;
@@ -219,7 +219,7 @@ public class MediaPlaybackService extends Service
                 return;// dont toggle music player update on a video playing
             }
 		    String action = intent.getAction();
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(CMDNAME);
 
             if (CHECK_STATUS_ACTION.equals(action))
             {
@@ -463,7 +463,7 @@ public class MediaPlaybackService extends Service
 		// Audio focus needs SDK 8. The helper is built inside try so a VerifyError from loading it
 		// on older platforms leaves mAudioFocusSupported false. Every focus call elsewhere checks
 		// that flag.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 8)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.FROYO)
 		{
 			/**
 			 * Audio focus is only supported from froyo.
@@ -488,7 +488,7 @@ public class MediaPlaybackService extends Service
             // stopForeground needs SDK 5. The call goes through the nested helper class so only
             // that class fails verification on older platforms, and the VerifyError is caught
             // here.
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 5) {
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR) {
                 MediaPlaybackServiceHelper.stopForeground(this, removeNotification);
             }
         } catch (VerifyError e) {
@@ -688,7 +688,7 @@ public class MediaPlaybackService extends Service
         if (intent != null)
         {
         	String action = intent.getAction();
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(CMDNAME);
             // Callers may send the command either as the "command" extra or as the intent action.
             // The extra wins when both are present.
             if (cmd == null)
@@ -886,11 +886,10 @@ public class MediaPlaybackService extends Service
     		mPlaylister.saveQueue(false, getCurrentPosition());
     	}
 
-		// These literals equal META_CHANGED, PLAYBACK_COMPLETE and PLAYSTATE_CHANGED. A play-state
-		// change refreshes widgets only while playing or paused, so the broadcast from stop()
-		// leaves widgets alone.
-		if ("com.altarel.RealPlayer.na.metachanged".equals(what) || "com.altarel.RealPlayer.na.playbackcomplete".equals(what)
-				|| ("com.altarel.RealPlayer.na.playstatechanged".equals(what)
+		// A play-state change refreshes widgets only while playing or paused, so the broadcast
+		// from stop() leaves widgets alone.
+		if (META_CHANGED.equals(what) || PLAYBACK_COMPLETE.equals(what)
+				|| (PLAYSTATE_CHANGED.equals(what)
 						&& (mPlayer.isPlaying() || mPlayer.isPaused()))) {
 			updateWidgets(what);
 		}
@@ -1162,31 +1161,31 @@ public class MediaPlaybackService extends Service
             {
                 String title = getPath();
                 // With no track name, a one-shot file shows its path as the title plus a source
-                // label. Only content type 1 also sets mIsStreaming.
+                // label. Only STREAMING_CONTENT also sets mIsStreaming.
                 if (mPlaylister.getOneShot() && title != null && title.length() > 0)
                 {
                     views.setTextViewText(R.id.trackname, title);
                     int contentType = MediaUtils.getContentType(title);
                     switch (contentType)
                     {
-                        case 1:
+                        case MediaUtils.STREAMING_CONTENT:
                             views.setTextViewText(R.id.artistalbum, getResources().getString(R.string.streaming));
                             mIsStreaming = true;
                             break;
 
-                        case 3:
+                        case MediaUtils.EMAIL_ATTACHMENT_CONTENT:
                             views.setTextViewText(R.id.artistalbum, getResources().getString(R.string.email_attachment));
                             break;
 
-                        case 4:
+                        case MediaUtils.MMS_ATTACHMENT_CONTENT:
                             views.setTextViewText(R.id.artistalbum, getResources().getString(R.string.mms_attachment));
                             break;
-                        case 2:
-                        case 6:
+                        case MediaUtils.SDCARD_FILE_CONTENT:
+                        case MediaUtils.ON_PHONE_FLASH_CONTENT:
                             views.setTextViewText(R.id.artistalbum, getResources().getString(R.string.local_file));
                             break;
 
-                        case 5:
+                        case MediaUtils.DRM_PROTECTED_CONTENT:
                             views.setTextViewText(R.id.artistalbum, getResources().getString(R.string.drm_file));
                             break;
 

@@ -283,7 +283,7 @@ public class MediaUtils {
                 
                 IMediaPlaybackService musicSvr = sService;
                 if(musicSvr != null) {
-    	            if(sService.getShuffleMode() == 0) {
+    	            if(sService.getShuffleMode() == MediaPlaybackService.SHUFFLE_NONE) {
     	                int    queueLength = sService.getQueue().length;
     	                int    queuePos = sService.getQueuePosition();
     	                
@@ -526,7 +526,7 @@ public class MediaUtils {
             	sService = IMediaPlaybackService.Stub.asInterface(obj);
             }
             if (mContext != null) {
-                Intent i = new Intent("com.altarel.RealPlayer.na.MediaPlaybackServiceCONNECTED");
+                Intent i = new Intent(MediaPlaybackService.MEDIA_PLAYBACK_SERVICE_CONNECTED);
                 mContext.sendBroadcast(i);
             }
         }
@@ -667,7 +667,7 @@ public class MediaUtils {
             return;
         }
         try {
-            sService.enqueue(list, 3);
+            sService.enqueue(list, MediaPlaybackService.LAST);
             String message = context.getResources().getQuantityString(
                         R.string.NNNtrackstoplaylist, list.length, Integer.valueOf(list.length));
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -757,7 +757,7 @@ public class MediaUtils {
             try {
                 if (filename == null || ! sService.isPlaying() || ! filename.equals(sFilename)) {
                     sFilename = filename;
-                    sService.setPlayerType(0);
+                    sService.setPlayerType(MediaPlaybackService.PLAYER_MUSIC);
                     
                     // Files known to DataStore open by id as a one-item queue. Any other file
                     // opens by path, and launchIntent is handed to the service first.
@@ -832,7 +832,7 @@ public class MediaUtils {
         }
         try {
         	if (force_shuffle) {
-                sService.setShuffleMode(1);
+                sService.setShuffleMode(MediaPlaybackService.SHUFFLE_NORMAL);
             }
         	
         	int curid = sService.getAudioId();
@@ -853,7 +853,7 @@ public class MediaUtils {
         	if (position < 0) {
         		position = 0;
         	}
-            sService.setPlayerType(0);
+            sService.setPlayerType(MediaPlaybackService.PLAYER_MUSIC);
             sService.open(list, position);
             sService.play();
         } catch (RemoteException ex) {
@@ -911,9 +911,9 @@ public class MediaUtils {
     
     public static void togglePlaybackForSlideShow(Context context) {
     	
-    	String action = "com.RealPlayer.music.musicservicecommand.togglepause";
+    	String action = MediaPlaybackService.TOGGLEPAUSE_ACTION;
    		Intent intent = new Intent(action);
-   		intent.putExtra("command", action);
+   		intent.putExtra(MediaPlaybackService.CMDNAME, action);
    		intent.putExtra("forceList", DataStore.getInstance(context).getAllAudioIDs());
    		
    		context.sendBroadcast(intent);

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altarel.IMP.DataStore;
+import com.altarel.IMP.MediaPlaybackService;
 import com.altarel.IMP.MediaUtils;
 import com.altarel.IMP.RealMediaStore;
 import com.altarel.IMP.activity.core.IMPTabSwitchActivity;
@@ -60,7 +61,7 @@ public abstract class MusicMediaViewer extends MediaViewer {
     public static final String UPDATE_LIST = "com.altarel.RealPlayer.na.updatelist";
     public static String INTENT_AUDIO_LIST = "com.altarel.RealPlayer.na.audioList";
     
-    private static int inlinePlayer = -1;
+    private static int inlinePlayer = MediaPlaybackService.PLAYER_NONE;
     private static BitmapDrawable mDefaultAlbumIcon = null;
     
     protected final static int SONG_PLAY = 11;
@@ -132,26 +133,26 @@ public abstract class MusicMediaViewer extends MediaViewer {
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.altarel.RealPlayer.na.playstatechanged");
-		filter.addAction("com.altarel.RealPlayer.na.playbackcomplete");
+		filter.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
+		filter.addAction(MediaPlaybackService.PLAYBACK_COMPLETE);
 		registerReceiver(mStatusListener, filter);
 		// Sets the static field, which onNetworkDisconnected also reads.
-		inlinePlayer = -1;
+		inlinePlayer = MediaPlaybackService.PLAYER_NONE;
 		if (MediaUtils.isPlaying()) {
 			inlinePlayer = MediaUtils.getPlayerType();
 		}
 		
-		// Reset to hidden first so the switch alone decides what shows. Type -1 (nothing playing)
-		// hides the container, type 0 shows the music player, and any other type leaves the
-		// container visible without it.
+		// Reset to hidden first so the switch alone decides what shows. PLAYER_NONE (nothing
+		// playing) hides the container, PLAYER_MUSIC shows the music player, and any other type
+		// leaves the container visible without it.
 		iMusicPlayer.hide();
 		mInlinePlayers.setVisibility(View.VISIBLE);
 		switch (inlinePlayer) {
-		case -1: {		
+		case MediaPlaybackService.PLAYER_NONE: {		
 			mInlinePlayers.setVisibility(View.GONE);
 		}
 		break;
-		case 0: {
+		case MediaPlaybackService.PLAYER_MUSIC: {
 			iMusicPlayer.show();
 		}
 		break;
@@ -410,10 +411,9 @@ public abstract class MusicMediaViewer extends MediaViewer {
 
 			// set shuffle and repeat state
 			if (mShuffle) {
-				// The boolean shuffle flag is passed on as mode 1 or 0.
-				MediaUtils.setShuffleMode(1);
+				MediaUtils.setShuffleMode(MediaPlaybackService.SHUFFLE_NORMAL);
 			} else {
-				MediaUtils.setShuffleMode(0);
+				MediaUtils.setShuffleMode(MediaPlaybackService.SHUFFLE_NONE);
 			}
 			MediaUtils.setRepeatMode(mRepeat);
 
@@ -459,21 +459,21 @@ public abstract class MusicMediaViewer extends MediaViewer {
         public void onReceive(Context context, Intent intent) 
         {
             String action = intent.getAction();
-            if (action.equals("com.altarel.RealPlayer.na.playbackcomplete") || 
-            		action.equals("com.altarel.RealPlayer.na.playstatechanged")) 
+            if (action.equals(MediaPlaybackService.PLAYBACK_COMPLETE) || 
+            		action.equals(MediaPlaybackService.PLAYSTATE_CHANGED)) 
             {
             	// Hides the inline player when playback has stopped, unless the play mode is 3.
             	// While playing, it only refreshes a visible container or makes a hidden one
             	// visible.
             	if(!MediaUtils.isPlaying() && MediaUtils.getPlayMode() != 3) 
             	{
-    				inlinePlayer = -1;
+    				inlinePlayer = MediaPlaybackService.PLAYER_NONE;
             		iMusicPlayer.hide();
     				mInlinePlayers.setVisibility(View.GONE);
             	} 
             	else if(MediaUtils.isPlaying() && mInlinePlayers.getVisibility() == View.VISIBLE) 
             	{
-					if(MediaUtils.getPlayerType() == 0) 
+					if(MediaUtils.getPlayerType() == MediaPlaybackService.PLAYER_MUSIC) 
 					{
 						iMusicPlayer.populateView();
 					}
@@ -481,7 +481,7 @@ public abstract class MusicMediaViewer extends MediaViewer {
             	else if(MediaUtils.isPlaying() && mInlinePlayers.getVisibility() != View.VISIBLE) 
             	{
 					mInlinePlayers.setVisibility(View.VISIBLE);
-					if(MediaUtils.getPlayerType() == 0) 
+					if(MediaUtils.getPlayerType() == MediaPlaybackService.PLAYER_MUSIC) 
 					{
 						iMusicPlayer.show();
 					}
@@ -496,10 +496,10 @@ public abstract class MusicMediaViewer extends MediaViewer {
 	@Override
 	protected void onNetworkDisconnected() {
 			//stop streaming when network is disconnected
-			if(inlinePlayer == 0 && MediaUtils.isStreaming()) 
+			if(inlinePlayer == MediaPlaybackService.PLAYER_MUSIC && MediaUtils.isStreaming()) 
 			{
 				turnoffMusic();
-				inlinePlayer = -1;
+				inlinePlayer = MediaPlaybackService.PLAYER_NONE;
 				iMusicPlayer.hide();
 				mInlinePlayers.setVisibility(View.GONE);
 			}
