@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
-import com.altarel.IMP.equalizer.HXEqualizer;
 import com.altarel.RealPlayer.na.R;
 import com.altarel.billing.BillingManager;
 import com.altarel.stubs.Host;
